@@ -40,19 +40,15 @@ public class ImportHandler extends Activity {
     }
 
     boolean fileCopy(String input, String output) {
-        try {
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(input));
+             FileOutputStream out = new FileOutputStream(output)) {
             final int size = 4096;
             byte[] buffer = new byte[size];
-
-            InputStream in = getContentResolver().openInputStream(Uri.parse(input));
-            FileOutputStream out = new FileOutputStream(output);
 
             // read returns -1 at end of stream, which ends the loop.
             for (int count = in.read(buffer); count > 0; count = in.read(buffer)) {
                 out.write(buffer, 0, count);
             }
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             Log.d("ImportHandler", "filecopy failed : " + e.toString());

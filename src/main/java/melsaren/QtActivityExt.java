@@ -48,18 +48,14 @@ public class QtActivityExt extends QtActivity {
     }
 
     boolean fileCopy(String input, String output) {
-        try {
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(input));
+             FileOutputStream out = new FileOutputStream(output)) {
             final int size = 4096;
             byte[] buffer = new byte[size];
-
-            InputStream in = getContentResolver().openInputStream(Uri.parse(input));
-            FileOutputStream out = new FileOutputStream(output);
 
             for (int count = in.read(buffer); count > 0; count = in.read(buffer)) {
                 out.write(buffer, 0, count);
             }
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             Log.d("QtActivityExt", "file copy failed : " + e.toString());
@@ -189,7 +185,7 @@ public class QtActivityExt extends QtActivity {
 			return "";
 
 		for (BluetoothDevice b : adapter.getBondedDevices())
-			if (b.getName().equals(name))
+			if (name.equals(b.getName()))
 				return b.getAddress();
 
 		return "";

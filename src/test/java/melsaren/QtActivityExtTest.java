@@ -183,10 +183,11 @@ public class QtActivityExtTest {
         shadowOf(monitor).setName("ECG-Monitor");
         BluetoothDevice holter = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
         shadowOf(holter).setName("Holter");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(monitor, holter)));
+        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("CC:DD:EE:FF:00:11");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(monitor, holter, unnamed)));
         QtActivityExt activity = launch();
 
-        assertEquals(new HashSet<>(Arrays.asList("ECG-Monitor", "Holter")),
+        assertEquals(new HashSet<>(Arrays.asList("ECG-Monitor", "Holter", null)),
                 new HashSet<>(Arrays.asList(activity.getBluetoothDeviceNames())));
         assertEquals("00:11:22:33:44:55", activity.getBluetoothAddress("ECG-Monitor"));
         assertEquals("66:77:88:99:AA:BB", activity.getBluetoothAddress("Holter"));
