@@ -37,9 +37,8 @@ public class QtActivityExt extends QtActivity {
         if (requestCode == GET_IMAGE_REQUEST) {
             Log.d("QtActivityExt", "onActivityResult, result = " + resultCode);
 
-            // RESULT_CANCELED is 0, so every other result code, including RESULT_OK (-1), counts
-            // as a pick.
-            boolean ok = (resultCode != 0);
+            // Every result code other than RESULT_CANCELED, including RESULT_OK, counts as a pick.
+            boolean ok = (resultCode != RESULT_CANCELED);
             if (ok)
                 ok = fileCopy(data.getDataString(), outputFilename);
             imageNotify(ok);
@@ -214,7 +213,7 @@ public class QtActivityExt extends QtActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Below API 23 a plain file URI is passed; otherwise a FileProvider content URI is
             // used, with a read grant so the viewer can open it.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 intent.setDataAndType(Uri.fromFile(new File(file_path)), "application/pdf");
             } else {
                 FileProvider fp = new FileProvider();
