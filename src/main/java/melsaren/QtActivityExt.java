@@ -156,10 +156,9 @@ public class QtActivityExt extends QtActivity {
 
     public void share(String subject, String file_path, String mime_type) {
         try {
-            FileProvider fp = new FileProvider();
             // The authority must match the FileProvider declared for the app, and the file must
             // lie under its configured paths, or an exception is logged and nothing is shared.
-            Uri uri = fp.getUriForFile(this, "com.valbera.ecg.fileprovider", new File(file_path));
+            Uri uri = FileProvider.getUriForFile(this, "com.valbera.ecg.fileprovider", new File(file_path));
             Log.d("QtActivityExt", "sharing uri: " + uri);
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -216,9 +215,8 @@ public class QtActivityExt extends QtActivity {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 intent.setDataAndType(Uri.fromFile(new File(file_path)), "application/pdf");
             } else {
-                FileProvider fp = new FileProvider();
                 intent.setDataAndType(
-                        fp.getUriForFile(this, "com.valbera.ecg.fileprovider", new File(file_path)),
+                        FileProvider.getUriForFile(this, "com.valbera.ecg.fileprovider", new File(file_path)),
                         "application/pdf");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
