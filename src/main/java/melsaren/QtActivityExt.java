@@ -144,7 +144,7 @@ public class QtActivityExt extends QtActivity {
             } catch (Exception e) {
                 Log.d("QtActivityExt", e.toString());
             }
-        };
+        }
     }
 
     public void itemPicker(String title, String itemlist) {
