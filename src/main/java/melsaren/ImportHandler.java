@@ -28,9 +28,9 @@ public class ImportHandler extends Activity {
 
         Log.d("ImportHandler", "action view intent, uri = " + i.getDataString());
         // The name is fixed, so each import overwrites the previous import.tmp.
-        File in = new File(getFilesDir(), "import.tmp");
+        File importFile = new File(getFilesDir(), "import.tmp");
         // QtActivityExt starts only after a successful copy; this activity finishes in both cases.
-        if (fileCopy(i.getDataString(), in.getPath())) {
+        if (fileCopy(i.getDataString(), importFile.getPath())) {
             Intent start_intent = new Intent(this, QtActivityExt.class);
             start_intent.setAction(Intent.ACTION_MAIN);
             startActivity(start_intent);
